@@ -292,6 +292,9 @@ public class MainArgumentParser {
 
     public int parseArgs(String... args) {
         ArgumentSetParser parser = configureArgumentParser(args);
+        if (parser == null) {
+            return ResultCodes.RESULT_ERROR_UNKNOWN_ARGUMENT;
+        }
 
         //
         // If we've found --help, then just print the usage.
@@ -567,7 +570,7 @@ public class MainArgumentParser {
     static ArgumentChoice boundingByTracks = new ArgumentChoice("tracks?", "track[s]");
     static ArgumentChoice boundingByWayPoints = new ArgumentChoice("waypoints?", "waypoints[s]");
     static ArgumentChoice boundingByRoutes = new ArgumentChoice("routes?", "route[s]");
-    static ArgumentChoice boundingByCoords = new ArgumentChoice("rect:([0-9]+\\.[0-9]+,){3}[0-9]+\\.[0-9]+",
+    static ArgumentChoice boundingByCoords = new ArgumentChoice("rect:(-?[0-9]+\\.[0-9]+,){3}-?[0-9]+\\.[0-9]+",
             "rect:NWLat,NWLon,SELat,SELon");
     static ArgumentChoice boundingByAll = new ArgumentChoice("all", true);
 
@@ -678,9 +681,9 @@ public class MainArgumentParser {
         if (boundingByTracks.matchedBy(choice)) {
             main.setBounding(true, false, false, null, null);
         } else if (boundingByRoutes.matchedBy(choice)) {
-            main.setBounding(false, true, false, null, null);
-        } else if (boundingByWayPoints.matchedBy(choice)) {
             main.setBounding(false, false, true, null, null);
+        } else if (boundingByWayPoints.matchedBy(choice)) {
+            main.setBounding(false, true, false, null, null);
         } else if (boundingByAll.matchedBy(choice)) {
             main.setBounding(true, true, true, null, null);
         } else if (boundingByCoords.matchedBy(choice)) {

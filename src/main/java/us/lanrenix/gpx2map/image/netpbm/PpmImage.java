@@ -60,7 +60,7 @@ public class PpmImage extends AbstractNetpbmImage {
 			if (originalBytesPerPixelPerColor == 1) {
 				// one byte per sample -- convert byte value to unsigned, and scale.
 				for (int c = 0; c < DEPTH; c++) {
-					int value = rasterLineData[offset + c];
+					int value = rasterLineData[offset + c] & 0xff;
 					rasterLine[x][c] = adjustToMaxVal255(value);
 				}				
 			} else {

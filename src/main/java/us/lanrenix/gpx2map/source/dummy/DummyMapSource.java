@@ -125,7 +125,7 @@ public class DummyMapSource
     public Point mapLocationToPixel(LatLon location)
     {
         double x = (location.getLongitude() - nw.getLongitude()) * 10000;
-        double y = (location.getLatitude() - se.getLatitude()) * 10000;
+        double y = (nw.getLatitude() - location.getLatitude()) * 10000;
         
         return new Point((int)Math.round(x), (int)Math.round(y));
     }

@@ -28,6 +28,7 @@ public class TerraserverUsaMapSource
     extends AbstractTiledUrlMapSource
     implements MapSource
 {
+    private static final String URL_SYS_PROP = "gpx2map.terraserver.url";
     private static final String URL =
         "http://terraserver-usa.com/tile.ashx?T=%t&S=%s&X=%x&Y=%y&Z=%z";
 
@@ -183,7 +184,7 @@ public class TerraserverUsaMapSource
                 	File tileFile = computeCacheFile(addrCacheDir, y);
                 	
                 	if (!tileFile.exists()) {
-		                String url = URL
+		                String url = System.getProperty(URL_SYS_PROP, URL)
 		                    .replaceAll("%t", String.valueOf(typeId))
 		                    .replaceAll("%s", String.valueOf(terraserverScale))
 		                    .replaceAll("%x", String.valueOf(x))
