@@ -367,7 +367,7 @@ public class Main {
         System.exit(1);
       }
 
-      if (country.length() != 2) {
+      if (country.length() != 0 && country.length() != 2) {
         System.err.println(localeName + ": country must be two letters");
         System.exit(1);
       }
@@ -421,6 +421,10 @@ public class Main {
       } catch (IOException e) {
         cacheDirField.setText(Gpx2Map.getDefaultCacheDir().getAbsolutePath());
       }
+      coordsNwLatField.setValue(0.0);
+      coordsNwLonField.setValue(0.0);
+      coordsSeLatField.setValue(0.0);
+      coordsSeLonField.setValue(0.0);
 
       if (!loadSettings()) {
         updateMapSourceProperties();
