@@ -507,6 +507,8 @@ public class Gpx2Map {
 			if (marginUnits == MarginUnits.METERS) {
 				marginMeters = margin.doubleValue();
 			} else if (marginUnits == MarginUnits.PIXELS) {
+				// a map source's scale may depend on where its map lies
+				mapSource.setBoundingBox(new LatLon(nwLat, nwLon), new LatLon(seLat, seLon));
 				double mpp = mapSource.getMapScale();
 				marginMeters = margin.doubleValue() * mpp;
 			} else {

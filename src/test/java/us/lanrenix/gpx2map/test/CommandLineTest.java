@@ -75,6 +75,11 @@ public class CommandLineTest extends TestCase
         int[][][] map = commandLine.render("--bounding=routes");
         assertEquals(40, map[0].length, 1);
         assertEquals(40, map.length, 1);
+
+        // a margin in pixels, at the dummy map's scale
+        map = commandLine.render("--bounding=routes", "--margin=10p");
+        assertEquals(40 + 2 * 10, map[0].length, 5);
+        assertEquals(40 + 2 * 10, map.length, 5);
     }
 
     public void testErrors() throws IOException
