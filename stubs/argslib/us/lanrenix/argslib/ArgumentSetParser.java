@@ -30,9 +30,6 @@ public class ArgumentSetParser {
 
     public void parse(String... args)
             throws MissingRequiredArgumentException, UnknownArgumentException, IncompatibleArgumentsException {
-        if (given != null) {
-            throw new IllegalStateException("reset() the parser before parsing again");
-        }
         given = new ArrayList<String[]>();
         for (String arg : args) {
             int eq = arg.indexOf('=');

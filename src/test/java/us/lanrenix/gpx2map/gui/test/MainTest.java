@@ -5,8 +5,6 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -21,13 +19,16 @@ import junit.framework.TestCase;
 
 import us.lanrenix.gpx2map.gui.Main;
 import us.lanrenix.gpx2map.gui.MapSourceComboBoxModel.MapSourceChoice;
+import us.lanrenix.gpx2map.test.CommandLine;
 
 /** Drives the GUI, so it needs a display (xvfb-run). */
 public class MainTest extends TestCase {
+    private CommandLine commandLine;
     private File dir;
 
     protected void setUp() throws Exception {
-        dir = Files.createTempDirectory("gpx2map").toFile();
+        commandLine = new CommandLine();
+        dir = commandLine.dir;
         // read by gui.Main when it is loaded
         System.setProperty("user.home", dir.getPath());
     }
@@ -36,15 +37,11 @@ public class MainTest extends TestCase {
         for (Window window : Window.getWindows()) {
             window.dispose();
         }
-        delete(dir);
+        commandLine.delete();
     }
 
     public void testExecuteAndSaveSettings() throws Exception {
-        File gpx = new File(dir, "fells_loop.gpx");
-        try (InputStream in = getClass().getResourceAsStream(
-                "/us/lanrenix/gpx2map/data/test/fells_loop.gpx")) {
-            Files.copy(in, gpx.toPath());
-        }
+        File gpx = CommandLine.resource(CommandLine.FELLS_LOOP);
         File map = new File(dir, "map.ppm");
 
         JFrame frame = start(null);
@@ -123,13 +120,5 @@ public class MainTest extends TestCase {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
     }
 }
