@@ -94,8 +94,7 @@ public class ArgumentSetParser {
             }
         }
 
-        apply(chosen, false); // check every value before calling the target with any
-        apply(chosen, true);
+        apply(chosen);
     }
 
     private boolean isGiven(Argument argument) {
@@ -107,24 +106,24 @@ public class ArgumentSetParser {
         return false;
     }
 
-    private void apply(ArgumentSet chosen, boolean invoke) throws UnknownArgumentException {
+    private void apply(ArgumentSet chosen) throws UnknownArgumentException {
         for (String[] arg : given) {
             Argument argument = chosen.find(arg[0]);
             boolean list = argument.type == ArgumentType.STRING_LIST && arg[1] != null;
             for (String value : list ? Arrays.asList(arg[1].split(",")) : Collections.singletonList(arg[1])) {
-                apply(argument, arg[0], value, invoke);
+                apply(argument, arg[0], value);
             }
         }
         for (Argument argument : chosen.arguments) {
             for (String value : isGiven(argument) ? Collections.<String>emptyList() : argument.defaults) {
-                apply(argument, argument.name, value, invoke);
+                apply(argument, argument.name, value);
             }
         }
     }
 
-    private void apply(Argument argument, String name, String raw, boolean invoke) throws UnknownArgumentException {
+    private void apply(Argument argument, String name, String raw) throws UnknownArgumentException {
         Object value = argument.convert(raw);
-        if (!invoke || target == null) {
+        if (target == null) {
             return;
         }
         StringBuilder method = new StringBuilder(argument.type == ArgumentType.STRING_LIST ? "add" : "set");
@@ -145,7 +144,6 @@ public class ArgumentSetParser {
             return;
         }
         try {
-            m.setAccessible(true);
             m.invoke(target, values);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);

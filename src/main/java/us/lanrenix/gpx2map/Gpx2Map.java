@@ -60,7 +60,7 @@ public class Gpx2Map {
 	private boolean labelTracks;
 	private boolean labelRoutes;
 
-	private File output;
+	private File output = new File(MainArgumentParser.DEFAULT_OUTPUT);
 
 	private File cacheDir;
 
@@ -76,8 +76,8 @@ public class Gpx2Map {
 	private LatLon nwBounds;
 	private LatLon seBounds;
 
-	private Number margin;
-	private MarginUnits marginUnits;
+	private Number margin = new Double(0.0);
+	private MarginUnits marginUnits = MarginUnits.METERS;
 
 	
 	/**

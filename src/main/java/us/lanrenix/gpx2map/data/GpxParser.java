@@ -108,13 +108,16 @@ public class GpxParser {
 
     /**
      * Keeps each simple child element (one without child elements, other
-     * than a route point or track segment) as a string property.
+     * than a route point or track segment) as a string property; one with
+     * no text is left out, as if it were absent.
      */
     private <T extends GpxElement> T readProperties(Element element, T target) {
         for (Element child : getChildElements(element)) {
             String name = child.getLocalName();
-            if (getChildElements(child).isEmpty() && !"rtept".equals(name) && !"trkseg".equals(name)) {
-                target.setStringProperty(name, child.getTextContent().trim());
+            String text = child.getTextContent().trim();
+            if (getChildElements(child).isEmpty() && !"rtept".equals(name) && !"trkseg".equals(name)
+                    && text.length() > 0) {
+                target.setStringProperty(name, text);
             }
         }
         return target;

@@ -32,18 +32,22 @@ public class ImageMarkerStyle implements MarkerStyle {
 		image.close();
 	}
 
+	@Override
 	public String getName() {
 		return name;
 	}
 
+	@Override
 	public boolean hasConstantDimensions() {
 		return true;
 	}
 
+	@Override
 	public int getWidth() {
 		return raster[0].length;
 	}
 
+	@Override
 	public int getHeight() {
 		return raster.length;
 	}
@@ -52,6 +56,7 @@ public class ImageMarkerStyle implements MarkerStyle {
 	 * Create the image's shape, centred on <code>centre</code>; the radius and
 	 * color are ignored.
 	 */
+	@Override
 	public AbstractShape getShape(final Point centre, final int radius, final Color color) {
 		final int left = centre.getX() - getWidth() / 2;
 		final int top = centre.getY() - getHeight() / 2;

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.lanrenix.gpx2map.util.Dimension;
-import us.lanrenix.gpx2map.util.Point;
 
 /**
  * A shape made of a given list of pixels.
@@ -34,7 +33,8 @@ public class Shape extends AbstractShape {
 		pixelsByRow.add(new ArrayList<Pixel>());
 
 		for (Pixel pixel: pixels) {
-			if (!new Point(pixel.getX(), pixel.getY()).within(maxBounds)) {
+			if (pixel.getX() < 0 || pixel.getX() >= maxBounds.getWidth() ||
+					pixel.getY() < 0 || pixel.getY() >= maxBounds.getHeight()) {
 				continue;
 			}
 

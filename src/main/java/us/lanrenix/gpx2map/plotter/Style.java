@@ -68,10 +68,12 @@ public enum Style implements MarkerStyle {
 	 */
 	abstract boolean covers(int dx, int dy, int radius);
 
+	@Override
 	public String getName() {
 		return name;
 	}
 
+	@Override
 	public boolean hasConstantDimensions() {
 		return false;
 	}
@@ -79,6 +81,7 @@ public enum Style implements MarkerStyle {
 	/**
 	 * @return 0: the width depends on the radius
 	 */
+	@Override
 	public int getWidth() {
 		return 0;
 	}
@@ -86,10 +89,12 @@ public enum Style implements MarkerStyle {
 	/**
 	 * @return 0: the height depends on the radius
 	 */
+	@Override
 	public int getHeight() {
 		return 0;
 	}
 
+	@Override
 	public AbstractShape getShape(final Point centre, final int radius, final Color color) {
 		final List<Pixel> pixels = new ArrayList<Pixel>();
 		for (int dy = -radius; dy <= radius; dy++) {

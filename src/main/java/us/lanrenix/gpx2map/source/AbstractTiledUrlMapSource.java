@@ -35,6 +35,7 @@ public abstract class AbstractTiledUrlMapSource
      */
     protected abstract File getTile(int column, int row);
 
+    @Override
     public void setCacheDir(File cacheDir)
     {
         this.cacheDir = cacheDir;
@@ -99,6 +100,7 @@ public abstract class AbstractTiledUrlMapSource
     /**
      * Joins the tiles, row by row, into one PPM image.
      */
+    @Override
     public void stitchTiles(File output, ProgressMeter meter)
         throws IOException
     {

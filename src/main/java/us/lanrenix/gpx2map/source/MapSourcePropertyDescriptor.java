@@ -16,6 +16,10 @@ public class MapSourcePropertyDescriptor
     private final List<MapSourcePropertyChoice> propertyChoices;
 
     /**
+     * @param name the name the property is set by, as passed to setProperty.
+     * @param displayName the name shown to the user in the GUI.
+     * @param description the description shown in the command line usage.
+     * @param required true if the property must be set.
      * @param choices the values the property may take; none for any value.
      */
     public MapSourcePropertyDescriptor(String name, String displayName, String description,

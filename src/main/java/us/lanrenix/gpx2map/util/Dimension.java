@@ -20,7 +20,17 @@ public class Dimension
         this.height = height;
     }
 
+    /**
+     * The width of this dimension.
+     * 
+     * @return this dimension's width.
+     */
     public int getWidth() { return width; }
 
+    /**
+     * The height of this dimension.
+     * 
+     * @return this dimension's height.
+     */
     public int getHeight() { return height; }
 }

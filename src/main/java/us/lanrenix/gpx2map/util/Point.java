@@ -21,8 +21,18 @@ public class Point
         this.y = y;
     }
 
+    /**
+     * The x coordinate of this point.
+     * 
+     * @return this point's x coordinate.
+     */
     public int getX() { return x; }
 
+    /**
+     * The y coordinate of this point.
+     * 
+     * @return this point's y coordinate.
+     */
     public int getY() { return y; }
 
     /**
@@ -53,24 +63,48 @@ public class Point
     }
 
     /**
-     * Is this point inside of a rectangular area of the given dimensions,
-     * i.e. 0 &lt;= x &lt; width and 0 &lt;= y &lt; height?
+     * Is this point inside of (or on the border of) a rectangular area of
+     * the given dimensions, i.e. 0 &lt;= x &lt;= width and 0 &lt;= y &lt;= height?
      * 
      * @param bounds the dimensions.
      * @return true if this point is within {@code bounds}.
      */
     public boolean within(Dimension bounds)
     {
-        return x >= 0 && x < bounds.getWidth() &&
-               y >= 0 && y < bounds.getHeight();
+        return x >= 0 && x <= bounds.getWidth() &&
+               y >= 0 && y <= bounds.getHeight();
     }
 
+    /**
+     * Is this point to the left of <code>other</code>?
+     * 
+     * @param other the other point.
+     * @return true if this point's x coordinate is less than the other's.
+     */
     public boolean leftOf(Point other) { return x < other.x; }
 
+    /**
+     * Is this point to the right of <code>other</code>?
+     * 
+     * @param other the other point.
+     * @return true if this point's x coordinate is greater than the other's.
+     */
     public boolean rightOf(Point other) { return x > other.x; }
 
+    /**
+     * Is this point above <code>other</code>?
+     * 
+     * @param other the other point.
+     * @return true if this point's y coordinate is less than the other's.
+     */
     public boolean above(Point other) { return y < other.y; }
 
+    /**
+     * Is this point below <code>other</code>?
+     * 
+     * @param other the other point.
+     * @return true if this point's y coordinate is greater than the other's.
+     */
     public boolean below(Point other) { return y > other.y; }
 
     @Override

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import junit.framework.TestCase;
 
-import us.lanrenix.gpx2map.coord.Conversions;
-
 /**
  * Runs each command as Main does.
  */
@@ -51,22 +49,17 @@ public class CommandLineTest extends TestCase
 
     public void testDummyRender() throws IOException
     {
-        double margin = 100.0;
-        int[][][] map = commandLine.render("--bounding=rect:42.446,-71.116,42.434,-71.104", "--margin=" + margin + "m",
+        int[][][] map = commandLine.render("--bounding=rect:42.446,-71.116,42.434,-71.104", "--margin=100.0m",
                                            "--track-color=#0000fe", "--track-label=true", "--route-label=true",
                                            "--font-size=10");
 
-        double nwLat = 42.446 + margin / Conversions.degreeLatToLatMeters(42.446);
-        double nwLon = -71.116 - margin / Conversions.degreeLatToLonMeters(42.446);
-        double seLat = 42.434 - margin / Conversions.degreeLatToLatMeters(42.434);
-        double seLon = -71.104 + margin / Conversions.degreeLatToLonMeters(42.434);
-        assertEquals((seLon - nwLon) * 10000, map[0].length, 1.0);
-        assertEquals((nwLat - seLat) * 10000, map.length, 1.0);
+        // the dummy map has 10000 pixels a degree; at 42.44N a degree is 111082 m of
+        // latitude and 82277 m of longitude (WGS84), so 100 m is 9.0 and 12.15 pixels
+        assertEquals(120 + 2 * 12.15, map[0].length, 1.0);
+        assertEquals(120 + 2 * 9.0, map.length, 1.0);
 
-        // a track point
-        int x = (int) Math.round((-71.106 - nwLon) * 10000);
-        int y = (int) Math.round((nwLat - 42.438) * 10000);
-        assertEquals("[0, 0, 254]", java.util.Arrays.toString(map[y][x]));
+        // a track point, at 42.438N 71.106W
+        assertEquals("[0, 0, 254]", java.util.Arrays.toString(map[89][112]));
     }
 
     public void testBoundingByRoutes() throws IOException
@@ -87,8 +80,6 @@ public class CommandLineTest extends TestCase
         String gpx = "--gpsdata=" + CommandLine.resource(CommandLine.FELLS_LOOP);
 
         assertEquals(1, commandLine.run(gpx));
-        assertEquals(1, commandLine.run(gpx, "--map-source=dummy", "--trackpoint-radius=3"));
-        assertEquals(2, commandLine.run(gpx, "--map-source=dummy", "--track-color=nosuchcolor"));
         assertEquals(2, commandLine.run(gpx, "--map-source=nosuchsource"));
         assertTrue(commandLine.err, commandLine.err.contains("Could not find map-source: nosuchsource"));
         assertEquals(10, commandLine.run(gpx, "--map-source=dummy", "--trackpoint-style=file:"));

@@ -17,14 +17,22 @@ import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
+import us.lanrenix.gpx2map.Gpx2Map;
+import us.lanrenix.gpx2map.MainArgumentParser;
 import us.lanrenix.gpx2map.gui.Main;
 import us.lanrenix.gpx2map.gui.MapSourceComboBoxModel.MapSourceChoice;
+import us.lanrenix.gpx2map.image.netpbm.NetpbmImageFactory;
+import us.lanrenix.gpx2map.plotter.Color;
+import us.lanrenix.gpx2map.plotter.Style;
 import us.lanrenix.gpx2map.test.CommandLine;
+import us.lanrenix.gpx2map.util.NoOpMessageSink;
+import us.lanrenix.gpx2map.util.PrintStreamProgressMeterFactory;
 
 /** Drives the GUI, so it needs a display (xvfb-run). */
 public class MainTest extends TestCase {
     private CommandLine commandLine;
     private File dir;
+    private String userHome = System.getProperty("user.home");
 
     protected void setUp() throws Exception {
         commandLine = new CommandLine();
@@ -38,6 +46,7 @@ public class MainTest extends TestCase {
             window.dispose();
         }
         commandLine.delete();
+        System.setProperty("user.home", userHome);
     }
 
     public void testExecuteAndSaveSettings() throws Exception {
@@ -70,13 +79,40 @@ public class MainTest extends TestCase {
         });
         String messages = find(progress[0], JTextArea.class, null).getText();
         assertFalse(messages, messages.contains("Exception"));
-        assertTrue(map.length() > 0);
+        // the map's north-west corner is at 42.445N 71.115W: a track point at 42.438N 71.106W,
+        // and the line from the first segment's end to the second's start, joined as by default
+        int[][][] raster = NetpbmImageFactory.instance.loadImage(map).getRaster();
+        assertEquals("[255, 0, 0]", java.util.Arrays.toString(raster[70][90]));
+        assertEquals("[255, 0, 0]", java.util.Arrays.toString(raster[1][88]));
 
         click(frame, "Save Settings");
         waitFor("the settings", () -> new File(dir, ".gpx2map").length() > 0);
 
         JFrame second = start(frame);
         assertEquals(gpx.getPath(), find(second, JTextField.class, "gpxFileField").getText());
+    }
+
+    public void testEmptyMarginAndOutputFields() throws Exception {
+        // gui.Main then sets neither, leaving Gpx2Map's starting values: no margin, map.ppm
+        File map = new File(MainArgumentParser.DEFAULT_OUTPUT);
+        File kept = new File(map.getPath() + ".kept"); // a map the user left here
+        map.renameTo(kept);
+        try {
+            Gpx2Map gpx2map = new Gpx2Map();
+            gpx2map.addGpxFile(CommandLine.resource(CommandLine.FELLS_LOOP));
+            gpx2map.setMapSource("dummy");
+            gpx2map.setCacheDir(dir);
+            gpx2map.setIgnoreWaypoints();
+            gpx2map.setIgnoreRoutes();
+            gpx2map.setBounding(true, false, false, null, null);
+            gpx2map.setTrackColor(Color.getColor("red"));
+            gpx2map.setTrackPointStyle(Style.BOX);
+            gpx2map.execute(new NoOpMessageSink(), new PrintStreamProgressMeterFactory());
+            assertEquals(100, NetpbmImageFactory.instance.loadImage(map).getRaster().length);
+        } finally {
+            map.delete();
+            kept.renameTo(map);
+        }
     }
 
     private static JFrame start(JFrame previous) throws Exception {

@@ -46,25 +46,21 @@ public class TerraserverUsaMapSourceTest extends TestCase
             System.setProperty("gpx2map.terraserver.url",
                                "http://localhost:" + port + "/tile.ashx?T=%t&S=%s&X=%x&Y=%y&Z=%z");
             assertEquals(commandLine.err, 0, commandLine.run(args));
-        } finally {
             server.destroy();
             server.waitFor();
+
+            // a track point, at 42.438N 71.106W: UTM zone 19 326783.7E 4700557.4N; the
+            // map's north-west corner, 42.445N 71.115W, is at 326062.8E 4701353.1N; 2 m a pixel
+            int[][][] map = NetpbmImageFactory.instance.loadImage(first).getRaster();
+            assertEquals("[255, 0, 0]", Arrays.toString(map[398][360]));
+
+            args[args.length - 1] = "--output=" + second;
+            assertEquals(commandLine.err, 0, commandLine.run(args));
+            assertTrue(Arrays.equals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath())));
+        } finally {
+            server.destroy();
+            System.clearProperty("gpx2map.terraserver.url");
+            commandLine.delete();
         }
-
-        int[][][] map = NetpbmImageFactory.instance.loadImage(first).getRaster();
-        int red = 0;
-        for (int[][] row : map) {
-            for (int[] pixel : row) {
-                red += Arrays.equals(new int[] {255, 0, 0}, pixel) ? 1 : 0;
-            }
-        }
-        assertTrue("no track drawn", red > 0);
-
-        args[args.length - 1] = "--output=" + second;
-        assertEquals(commandLine.err, 0, commandLine.run(args));
-        assertTrue(Arrays.equals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath())));
-
-        System.clearProperty("gpx2map.terraserver.url");
-        commandLine.delete();
     }
 }
