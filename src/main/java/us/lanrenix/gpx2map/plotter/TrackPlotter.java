@@ -60,7 +60,7 @@ public class TrackPlotter extends WayPointPlotter {
                         INITIAL_LINE_Z_ORDERING);
             }
 
-            if (drawLabel && (prev == null)) {
+            if (drawLabel && (prev == null) && (track.getName() != null)) {
                 Point labelPoint = mapLocationToPixel(trkPt.getLocation());
 
                 if (labelPoint != null) {
@@ -131,7 +131,7 @@ public class TrackPlotter extends WayPointPlotter {
 					INITIAL_LINE_Z_ORDERING);
 			}
 
-            if (drawLabel && (prev == null)) {
+            if (drawLabel && (prev == null) && (route.getName() != null)) {
                 Point labelPoint = mapLocationToPixel(trkPt.getLocation());
 
                 if (labelPoint != null) {

@@ -95,6 +95,24 @@ public class PlotterTest extends TestCase
         assertColor("box", new int[] {255, 0, 0}, raster[999][999]);
     }
 
+    public void testTrackAndRouteWithoutNamesWithLabelsOn() throws IOException
+    {
+        File gpx = new File(commandLine.dir, "unnamed.gpx");
+        FileWriter writer = new FileWriter(gpx);
+        writer.write("<gpx xmlns=\"http://www.topografix.com/GPX/1/0\"><rte><rtept lat=\"42.48\" lon=\"-70.98\"/>"
+                     + "<rtept lat=\"42.48\" lon=\"-70.92\"/></rte><trk><trkseg><trkpt lat=\"42.42\" lon=\"-70.98\"/>"
+                     + "<trkpt lat=\"42.42\" lon=\"-70.92\"/></trkseg></trk></gpx>");
+        writer.close();
+        File map = new File(commandLine.dir, "map.ppm");
+        assertEquals(commandLine.err, 0, commandLine.run("--gpsdata=" + gpx, "--map-source=dummy", "--output=" + map,
+                                                         "--cache-dir=" + new File(commandLine.dir, "cache"),
+                                                         "--bounding=rect:42.5,-71.0,42.4,-70.9",
+                                                         "--route-label=true", "--track-label=true"));
+        int[][][] raster = NetpbmImageFactory.instance.loadImage(map).getRaster();
+        assertColor("route", new int[] {255, 0, 0}, raster[200][500]);
+        assertColor("track", new int[] {255, 0, 0}, raster[800][500]);
+    }
+
     private void assertColor(String style, int[] expected, int[] pixel)
     {
         assertEquals(style, Arrays.toString(Arrays.copyOf(expected, 3)), Arrays.toString(pixel));
