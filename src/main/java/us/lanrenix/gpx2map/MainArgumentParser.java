@@ -595,7 +595,7 @@ public class MainArgumentParser {
     }
 
     private MarkerStyle getStyle(String styleName, int errorStyle) {
-        if (styleName.startsWith(STYLE_VALUE_FILE)) {
+        if (styleName.regionMatches(true, 0, STYLE_VALUE_FILE, 0, STYLE_VALUE_FILE.length())) {
             String value = styleName.substring(STYLE_VALUE_FILE.length());
 
             File file = new File(value);

@@ -32,8 +32,8 @@ public final class LatLon {
     long lon = Double.doubleToLongBits(longitude);
 
     return (
-        (int)lat >> 32 ^ (int)(lat & ~0) ^
-        (int)lon >> 32 ^ (int)(lon & ~0));
+        (int)(lat >> 32) ^ (int)(lat & ~0) ^
+        (int)(lon >> 32) ^ (int)(lon & ~0));
   }
 
   public boolean equals(LatLon other) {
@@ -42,7 +42,7 @@ public final class LatLon {
 
   @Override
   public boolean equals(Object other) {
-    return equals((LatLon)other);
+    return other instanceof LatLon && equals((LatLon)other);
   }
 
   public boolean northOf(LatLon other) {

@@ -42,6 +42,6 @@ public final class UTM {
   }
 
   @Override public boolean equals(Object other) {
-    return equals((UTM)other);
+    return other instanceof UTM && equals((UTM)other);
   }
 }

@@ -49,6 +49,8 @@ public class GpxParser {
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 factory.setNamespaceAware(true);
+                // GPX has no document type; none is read, nor any entity of one
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 gpx = factory.newDocumentBuilder().parse(input).getDocumentElement();
             } finally {
                 input.close();

@@ -73,14 +73,14 @@ public class GuiProgressMeter
             throw new UiRenderingError(Text.getInstance().get("gpx2map.gui.error.dialog"), e);
         }
 
-        this.dialog.setLocationRelativeTo(root);
-
         setDialogName(dialogName);
 
         this.textArea.setText("");
 
+        this.dialog.addWindowListener(windowListener);
         this.dialog.setLocationByPlatform(true);
         this.dialog.pack();
+        this.dialog.setLocationRelativeTo(root);
         this.dialog.setVisible(true);
     }
 
@@ -109,6 +109,7 @@ public class GuiProgressMeter
         progressBar.setValue(0);
         progressBar.setString("");
         count = -1;
+        taskName = null;
     }
 
     public void setCount(int count) {

@@ -978,9 +978,12 @@ public class Main {
 
     try {
       FileOutputStream out = new FileOutputStream(propertyFile);
-      settings.storeToXML(out, "Gpx2Map configuration file");
-      out.flush();
-      out.close();
+      try {
+        settings.storeToXML(out, "Gpx2Map configuration file");
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       JOptionPane.showMessageDialog(root,
           text.get("gpx2map.gui.error.saveProperties", propertyFile),
@@ -997,8 +1000,11 @@ public class Main {
     Properties settings = new Properties();
     try {
       FileInputStream in = new FileInputStream(propertyFile);
-      settings.loadFromXML(in);
-      in.close();
+      try {
+        settings.loadFromXML(in);
+      } finally {
+        in.close();
+      }
     } catch (IOException e) {
       throw new StartupException(text.get("gpx2map.gui.error.loadProperties", propertyFile));
     }

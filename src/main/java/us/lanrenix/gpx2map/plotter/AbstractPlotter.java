@@ -188,7 +188,9 @@ abstract class AbstractPlotter {
 		inputImage.close();
 		
 		netpbmFile.delete();
-		tempFile.renameTo(netpbmFile);
+		if (!tempFile.renameTo(netpbmFile)) {
+			throw new IOException("Could not rename " + tempFile + " to " + netpbmFile);
+		}
 	}
 	
 	protected Rectangle getCroppingRectangle() {

@@ -84,14 +84,17 @@ public abstract class AbstractTiledUrlMapSource
             image.close();
         } else {
             InputStream in = url.openStream();
-            OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
-                out.close();
                 in.close();
             }
         }

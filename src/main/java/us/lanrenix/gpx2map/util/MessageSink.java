@@ -98,7 +98,7 @@ public abstract class MessageSink
             public void write(char[] cbuf, int off, int len)
             {
                 String str = new String(cbuf, off, len);
-                writeLine(str);
+                MessageSink.this.write(str);
             }
         }));
     }

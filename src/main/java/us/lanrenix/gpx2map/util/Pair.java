@@ -39,7 +39,11 @@ public class Pair<A, B>
     public B getSecond() { return second; }
     
     @Override
-    public boolean equals(Object that) { return this.equals((Pair<A, B>)that); }
+    public boolean equals(Object that) { return that instanceof Pair && this.equals((Pair<A, B>)that); }
+    
+    @Override
+    public int hashCode()
+    { return (first == null ? 0 : first.hashCode()) * 31 + (second == null ? 0 : second.hashCode()); }
     
     /**
      * Determines if two pairs are equal. That is, if both of

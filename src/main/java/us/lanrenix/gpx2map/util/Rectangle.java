@@ -123,6 +123,10 @@ public class Rectangle
         //     |   Y |
         //     +-----+P3
         //   P4    X
+        // crossed like a plus sign, no corner of either lies inside the
+        // other, but one of these two points lies inside both
+        Point cross1 = new Point(other.upperLeft.getX(), upperLeft.getY());
+        Point cross2 = new Point(upperLeft.getX(), other.upperLeft.getY());
         return upperLeft.within(other) ||
         	   upperRight.within(other) ||
         	   lowerRight.within(other) ||
@@ -130,7 +134,9 @@ public class Rectangle
         	   other.upperLeft.within(this) ||
         	   other.upperRight.within(this) ||
         	   other.lowerRight.within(this) ||
-        	   other.lowerLeft.within(this);
+        	   other.lowerLeft.within(this) ||
+        	   (cross1.within(this) && cross1.within(other)) ||
+        	   (cross2.within(this) && cross2.within(other));
     }
 
     /**
@@ -249,5 +255,8 @@ public class Rectangle
     }
     
     @Override
-    public boolean equals(Object other) { return equals((Rectangle)other); }
+    public boolean equals(Object other) { return other instanceof Rectangle && equals((Rectangle)other); }
+    
+    @Override
+    public int hashCode() { return upperLeft.hashCode() * 31 + lowerRight.hashCode(); }
 }

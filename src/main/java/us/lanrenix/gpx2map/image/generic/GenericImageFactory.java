@@ -191,7 +191,12 @@ public class GenericImageFactory implements ImageFactory
         
         try
         {
-            int size = imageStream.read(fileBytes);
+            int size = 0;
+            int read;
+            while (size < minimumFileSize && (read = imageStream.read(fileBytes, size, minimumFileSize - size)) >= 0)
+            {
+                size += read;
+            }
             
             if (size < minimumFileSize)
             {
@@ -252,6 +257,11 @@ public class GenericImageFactory implements ImageFactory
         int width = sizeObserver.width;
         int height = sizeObserver.height;
         
+        if (width <= 0 || height <= 0)
+        {
+            throw new IOException("image could not be loaded");
+        }
+        
         BufferedImage renderedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         
         Graphics2D graphics = renderedImage.createGraphics();
@@ -261,6 +271,10 @@ public class GenericImageFactory implements ImageFactory
         if (graphics.drawImage(javaImage, 0, 0, width, height, drawingObserver) == false)
         {
             drawingObserver.waitOnObservation();
+            
+            // drawn again now it has loaded: an animation at the frame it reached, then stopped
+            graphics.drawImage(javaImage, 0, 0, width, height, null);
+            javaImage.flush();
         }
         
         Rectangle rect = new Rectangle(0, 0, width, height);
@@ -369,9 +383,9 @@ public class GenericImageFactory implements ImageFactory
                 this.width = width;
             }
             
-            if ((infoflags & ImageObserver.ALLBITS) != 0)
+            if ((infoflags & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS | ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
             {
-                // done
+                // done: the whole image, a frame of an animation, or an error
                 observationComplete();
                 
                 return false;
@@ -396,12 +410,12 @@ public class GenericImageFactory implements ImageFactory
         
         public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
         {
-            if ((infoflags & ImageObserver.ALLBITS) != 0)
+            if ((infoflags & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS | ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
             {
-                // done
+                // done: the whole image, a frame of an animation (kept until flushed), or an error
                 observationComplete();
                 
-                return false;
+                return (infoflags & ImageObserver.FRAMEBITS) != 0;
             }
             else
             {

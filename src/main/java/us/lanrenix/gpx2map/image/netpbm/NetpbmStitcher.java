@@ -80,7 +80,8 @@ public class NetpbmStitcher {
 
 					for (int i = 0; i < width; i++) {
 						for (int c = 0; c < 3; c++) {
-							raster[x + i][c] = tileImageRaster[i][c];
+							// a grey tile (depth 1, or 2 with alpha) gives its grey to each colour
+							raster[x + i][c] = tileImageRaster[i][depth < 3 ? 0 : c];
 						}
 					}
 

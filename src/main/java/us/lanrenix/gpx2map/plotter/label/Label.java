@@ -132,7 +132,11 @@ public class Label {
     private byte[][] renderText() {
         float size = font.getSize();
 
-        BufferedImage image = new BufferedImage(500, (int)(size * 5),
+        // the context of an antialiased graphics, as below; the buffer fits the text
+        FontRenderContext frc = new FontRenderContext(null, true, false);
+        TextLayout layout = new TextLayout(label, font, frc);
+
+        BufferedImage image = new BufferedImage(10 + (int)Math.ceil(layout.getBounds().getMaxX()), (int)(size * 5),
                                                 BufferedImage.TYPE_INT_ARGB);
 
         Graphics2D g2d = image.createGraphics();
@@ -144,9 +148,8 @@ public class Label {
         g2d.setBackground(java.awt.Color.BLACK);
         g2d.setColor(java.awt.Color.WHITE);
 
-        FontRenderContext frc = g2d.getFontRenderContext();
-        TextLayout layout = new TextLayout(label, font, frc);
         layout.draw(g2d, p.getX(), p.getY());
+        g2d.dispose();
         Rectangle2D bounds = layout.getBounds();
 
         java.awt.Rectangle realBounds =

@@ -133,6 +133,10 @@ public class TerraserverUsaMapSource
     {
         this.northWestLatLon = northWestLatLon;
         this.southEastLatLon = southEastLatLon;
+
+        // a type with no tiles at the scale asked for falls through to its finest one
+        scale = (double)getUtmMultiplier() / getTileSize().getWidth();
+        terraserverScale = (int)Math.round(Math.log(scale) / Math.log(2)) + 10;
     }
 
     @Override

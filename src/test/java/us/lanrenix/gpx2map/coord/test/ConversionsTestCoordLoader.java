@@ -42,7 +42,7 @@ public class ConversionsTestCoordLoader implements Iterable<ConversionsTestCoord
   }
 
   private class EquivIterator implements Iterator<Equivalence> {
-    private final BufferedReader reader;
+    private BufferedReader reader;
     private String line;
 
     private EquivIterator(BufferedReader reader) {
@@ -59,6 +59,10 @@ public class ConversionsTestCoordLoader implements Iterable<ConversionsTestCoord
 
       try {
         line = reader.readLine();
+        if (line == null) {
+          reader.close();
+          reader = null;
+        }
       } catch (IOException ex) {
         throw new IllegalStateException(ex);
       }

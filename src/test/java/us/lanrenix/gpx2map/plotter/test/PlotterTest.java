@@ -10,6 +10,7 @@ import junit.framework.TestCase;
 import us.lanrenix.gpx2map.image.CompositeImageFactory;
 import us.lanrenix.gpx2map.image.netpbm.NetpbmImageFactory;
 import us.lanrenix.gpx2map.test.CommandLine;
+import us.lanrenix.gpx2map.util.Rectangle;
 
 /**
  * Plots markers and labels through Gpx2Map, as the command line drives it.
@@ -111,6 +112,21 @@ public class PlotterTest extends TestCase
         int[][][] raster = NetpbmImageFactory.instance.loadImage(map).getRaster();
         assertColor("route", new int[] {255, 0, 0}, raster[200][500]);
         assertColor("track", new int[] {255, 0, 0}, raster[800][500]);
+    }
+
+    public void testLabelsWiderThanFiveHundredPixels() throws IOException
+    {
+        // "Bear Hill" and the other way-point names in 150 points; render fails unless gpx2map exits with 0
+        commandLine.render("--ignore-tracks", "--ignore-routes", "--font-size=150");
+    }
+
+    public void testCrossedLabelRectanglesOverlap()
+    {
+        // a wide label across a tall one, with no corner of either inside the other
+        Rectangle wide = new Rectangle(0, 40, 100, 60);
+        Rectangle tall = new Rectangle(40, 0, 60, 90);
+        assertTrue(wide.overlaps(tall) && tall.overlaps(wide));
+        assertEquals(400.0 / 2000, wide.calculateOverlap(tall), 1e-9);
     }
 
     private void assertColor(String style, int[] expected, int[] pixel)

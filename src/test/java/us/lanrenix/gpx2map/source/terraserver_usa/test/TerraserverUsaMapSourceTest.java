@@ -46,6 +46,13 @@ public class TerraserverUsaMapSourceTest extends TestCase
             System.setProperty("gpx2map.terraserver.url",
                                "http://localhost:" + port + "/tile.ashx?T=%t&S=%s&X=%x&Y=%y&Z=%z");
             assertEquals(commandLine.err, 0, commandLine.run(args));
+
+            // DRG tiles are 2 m a pixel at the finest: a finer scale asks for those, the same map
+            String[] finer = args.clone();
+            finer[3] = "--map-scale=0.25";
+            finer[5] = "--output=" + second;
+            assertEquals(commandLine.err, 0, commandLine.run(finer));
+            assertTrue(Arrays.equals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath())));
             server.destroy();
             server.waitFor();
 
