@@ -302,7 +302,7 @@ public class MainArgumentParser {
 
         if (printHelp) {
             printHelp(args);
-            return 0;
+            return ResultCodes.RESULT_OK;
         }
 
         parser.setTarget(this);
@@ -310,13 +310,13 @@ public class MainArgumentParser {
             parser.parse(args);
         } catch (MissingRequiredArgumentException e) {
             System.err.println(e.getMessage());
-            return 1;
+            return ResultCodes.RESULT_ERROR_MISSING_REQUIRED_ARGUMENTS;
         } catch (UnknownArgumentException e) {
             System.err.println(e.getMessage());
-            return 2;
+            return ResultCodes.RESULT_ERROR_UNKNOWN_ARGUMENT;
         } catch (IncompatibleArgumentsException e) {
             System.err.println(e.getMessage());
-            return 3;
+            return ResultCodes.RESULT_ERROR_INCOMPATIBLE_ARGUMENTS;
         } catch (Exit exit) {
             return exit.getResultCode();
         }
@@ -335,17 +335,17 @@ public class MainArgumentParser {
                     System.err.println(e.getMessage());
                     e.printStackTrace();
 
-                    return 4;
+                    return ResultCodes.RESULT_ERROR_PROCESSING_REQUEST;
                 } catch (IOException e) {
                     System.err.println(e.getMessage());
                     e.printStackTrace();
 
-                    return 5;
+                    return ResultCodes.RESULT_ERROR_IO;
                 }
             }
         }
 
-        return 0;
+        return ResultCodes.RESULT_OK;
     }
 
     public void printHelp(String... args) {
@@ -578,7 +578,7 @@ public class MainArgumentParser {
     static ArgumentChoice marginPixelsChoice = new ArgumentChoice("[1-9][0-9]*p", "Np");
 
     private void quit(int resultCode) {
-        assert (resultCode != 0);
+        assert (resultCode != ResultCodes.RESULT_OK);
 
         throw new Exit(resultCode);
     }
@@ -692,19 +692,19 @@ public class MainArgumentParser {
 
             int colonPos = choice.indexOf(':');
             if (colonPos < 0) {
-                quit(6);
+                quit(ResultCodes.RESULT_ERROR_BAD_BOUNDING_RECT_VALUES);
             }
 
             String coordValues[] = choice.substring(colonPos + 1).split(",");
             if (coordValues.length != 4) {
-                quit(6);
+                quit(ResultCodes.RESULT_ERROR_BAD_BOUNDING_RECT_VALUES);
             }
 
             try {
                 nwBounds = new LatLon(new Double(coordValues[0]), new Double(coordValues[1]));
                 seBounds = new LatLon(new Double(coordValues[2]), new Double(coordValues[3]));
             } catch (NumberFormatException e) {
-                quit(6);
+                quit(ResultCodes.RESULT_ERROR_BAD_BOUNDING_RECT_VALUES);
                 return;
             }
 
@@ -732,7 +732,7 @@ public class MainArgumentParser {
     }
 
     public void setTrackColor(String color) {
-        main.setTrackColor(getColor(color, 7));
+        main.setTrackColor(getColor(color, ResultCodes.RESULT_ERROR_UNKNOWN_TRK_COLOR));
     }
 
     public void setTrackLabel(boolean label) {
@@ -740,7 +740,7 @@ public class MainArgumentParser {
     }
 
     public void setTrackpointStyle(String style) {
-        main.setTrackPointStyle(getStyle(style, 10));
+        main.setTrackPointStyle(getStyle(style, ResultCodes.RESULT_ERROR_UNKNOWN_TRKPT_STYLE));
     }
 
     public void setTrackpointRadius(int radius) {
@@ -752,11 +752,11 @@ public class MainArgumentParser {
     }
 
     public void setWaypointColor(String color) {
-        main.setWayPointColor(getColor(color, 8));
+        main.setWayPointColor(getColor(color, ResultCodes.RESULT_ERROR_UNKNOWN_WPT_COLOR));
     }
 
     public void setWaypointStyle(String style) {
-        main.setWayPointStyle(getStyle(style, 11));
+        main.setWayPointStyle(getStyle(style, ResultCodes.RESULT_ERROR_UNKNOWN_WPT_STYLE));
     }
 
     public void setWaypointRadius(int radius) {
@@ -764,7 +764,7 @@ public class MainArgumentParser {
     }
 
     public void setRouteColor(String color) {
-        main.setRouteColor(getColor(color, 9));
+        main.setRouteColor(getColor(color, ResultCodes.RESULT_ERROR_UNKNOWN_RTE_COLOR));
     }
 
     public void setRouteLabel(boolean label) {
@@ -772,7 +772,7 @@ public class MainArgumentParser {
     }
 
     public void setRoutepointStyle(String style) {
-        main.setRoutePointStyle(getStyle(style, 12));
+        main.setRoutePointStyle(getStyle(style, ResultCodes.RESULT_ERROR_UNKNOWN_RTEPT_STYLE));
     }
 
     public void setRoutepointRadius(int radius) {
