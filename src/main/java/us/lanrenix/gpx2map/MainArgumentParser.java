@@ -34,6 +34,7 @@ import us.lanrenix.gpx2map.plotter.ImageMarkerStyle;
 import us.lanrenix.gpx2map.plotter.MarginUnits;
 import us.lanrenix.gpx2map.plotter.MarkerStyle;
 import us.lanrenix.gpx2map.plotter.Style;
+import us.lanrenix.gpx2map.plotter.TrackPlotter;
 import us.lanrenix.gpx2map.source.MapSource;
 import us.lanrenix.gpx2map.source.MapSourceDescriptor;
 import us.lanrenix.gpx2map.source.MapSourcePropertyChoice;
@@ -273,13 +274,13 @@ public class MainArgumentParser {
 
         fontNameArg = new Argument(FONT_NAME_ARG, ArgumentType.STRING, false,
                 requiresNothing(),
-                defaults("Helvetica"),
+                defaults(TrackPlotter.DEFAULT_FONT_NAME),
                 FONT_NAME_ARG + "=<font-name>",
                 "Set font for rendering way-, track-, and route-point labels.");
 
         fontSizeArg = new Argument(FONT_SIZE_ARG, ArgumentType.FLOAT, false,
                 requiresNothing(),
-                defaults(String.valueOf(30.0F)),
+                defaults(String.valueOf(TrackPlotter.DEFAULT_FONT_SIZE)),
                 FONT_SIZE_ARG + "=<font-size>",
                 "Set font size of way-, track-, and route-point labels.");
 

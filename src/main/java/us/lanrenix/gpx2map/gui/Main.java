@@ -459,7 +459,7 @@ public class Main {
       }
     });
 
-    field.setValue(5);
+    field.setValue(MarkerSizeSpinnerModel.DEFAULT_SIZE);
   }
 
   private void updateMapSourceProperties() {

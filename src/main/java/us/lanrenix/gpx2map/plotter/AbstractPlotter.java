@@ -101,7 +101,7 @@ abstract class AbstractPlotter {
 		final int inputHeight = inputImage.getHeight();
 		final int maxVal = inputImage.getMaxVal();
 		
-		int outputWidth = inputImage.getWidth();
+		int outputWidth = inputWidth;
 		int outputHeight = inputHeight;
 		int cropXOffset = 0;
 		int cropYOffset = 0;

@@ -49,7 +49,7 @@ public class NetpbmImageFactory implements ImageFactory {
 
 		if (PamImage.NETPBM_PAM_MAGIC_NUMBER.equals(magicNumber)) {
 			return true;
-		} else if ("P6".equals(magicNumber)) {
+		} else if (PpmImage.NETPBM_PPM_MAGIC_NUMBER.equals(magicNumber)) {
 			return true;
 		} else {
 			return false;
@@ -138,7 +138,7 @@ public class NetpbmImageFactory implements ImageFactory {
 		}
 
 		AbstractNetpbmImage image;
-		if ("P6".equals(magic)) {
+		if (PpmImage.NETPBM_PPM_MAGIC_NUMBER.equals(magic)) {
 			image = new PpmImage(input);
 		} else if (PamImage.NETPBM_PAM_MAGIC_NUMBER.equals(magic)) {
 			image = new PamImage(input);
