@@ -387,7 +387,7 @@ public class Gpx2Map {
 			if ( ! parser.parse()) {
 				Throwable cause = null;
 				if (parser.getErrors().size() > 0)
-					cause = (Throwable) parser.getErrors().get(0);
+					cause = parser.getErrors().get(0);
 				throw new GpxParsingException("Error parsing '" + gpxFile.toString() + "'", cause);
 			}
 

@@ -822,7 +822,7 @@ public class Main {
       gpx2map.setBounding(false, false, false, nw, se);
     }
 
-    String fontName = ((FontComboBoxModel.FontChoice) fontCombo.getSelectedItem()).toString();
+    String fontName = fontCombo.getSelectedItem().toString();
     if (fontName != null && fontName.length() > 0) {
       gpx2map.setFontName(fontName);
     }

@@ -130,7 +130,7 @@ public class DummyMapSource
         return new Point((int)Math.round(x), (int)Math.round(y));
     }
 
-    public us.lanrenix.gpx2map.util.Dimension getImageSize()
+    public Dimension getImageSize()
     {
         return new Dimension(getColumnCount() * 1000, getRowCount() * 1000);
     }

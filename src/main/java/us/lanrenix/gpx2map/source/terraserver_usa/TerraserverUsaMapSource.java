@@ -505,7 +505,7 @@ public class TerraserverUsaMapSource
         MapSourcePropertyChoice[] choices = new MapSourcePropertyChoice[12];
                 
         for (int i = -2; i <= 9; i++) {
-            double value = Math.pow(2, Integer.valueOf(i).doubleValue());
+            double value = Math.pow(2, i);
             String displayName = null;
             
             if (i < 0) {
