@@ -18,8 +18,8 @@ public final class Conversions {
   private static final double EccentricitySquared = 6.6943800e-3;
 
   // EccentricitySquared raised to the second and to the third power
-  private static final double EccentricityCubed = 4.48147235844e-05;
-  private static final double EccentricityHexed = 3.0000678926893566e-07;
+  private static final double EccentricityFourth = 4.48147235844e-05;
+  private static final double EccentricitySixth = 3.0000678926893566e-07;
 
   public static UTM convertToUtm(LatLon latlon) {
     double lat = latlon.getLatitude();
@@ -63,13 +63,13 @@ public final class Conversions {
     // Note: the constants used in the equations for M are for the WGS84
     // ellipsoid.
     double M = EquatorialRadius
-        * ((1 - EccentricitySquared / 4 - 3 * EccentricityCubed / 64
-            - 5 * EccentricityHexed / 256)
-            * latRad - (3 * EccentricitySquared / 8 + 3 * EccentricityCubed / 32
-                + 45 * EccentricityHexed / 1024)
-            * Math.sin(2 * latRad) + (15 * EccentricityCubed / 256 + 45
-                * EccentricityHexed / 1024)
-            * Math.sin(4 * latRad) - (35 * EccentricityHexed / 3072)
+        * ((1 - EccentricitySquared / 4 - 3 * EccentricityFourth / 64
+            - 5 * EccentricitySixth / 256)
+            * latRad - (3 * EccentricitySquared / 8 + 3 * EccentricityFourth / 32
+                + 45 * EccentricitySixth / 1024)
+            * Math.sin(2 * latRad) + (15 * EccentricityFourth / 256 + 45
+                * EccentricitySixth / 1024)
+            * Math.sin(4 * latRad) - (35 * EccentricitySixth / 3072)
             * Math.sin(6 * latRad));
 
     // Easting

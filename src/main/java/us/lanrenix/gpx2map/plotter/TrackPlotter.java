@@ -122,17 +122,17 @@ public class TrackPlotter extends WayPointPlotter {
 		double minLineLength = computeMinLineLength(style, styleRadius);
 	
 		RoutePoint prev = null;
-		for (RoutePoint trkPt: route) {
-			super.add(trkPt, color, style, styleRadius, false,
+		for (RoutePoint rtePt: route) {
+			super.add(rtePt, color, style, styleRadius, false,
 			          INITIAL_TRKPT_Z_ORDERING);
 	
 			if (drawLines && prev != null) {
-				addLine(prev, trkPt, color, minLineLength,
+				addLine(prev, rtePt, color, minLineLength,
 					INITIAL_LINE_Z_ORDERING);
 			}
 
             if (drawLabel && (prev == null) && (route.getName() != null)) {
-                Point labelPoint = mapLocationToPixel(trkPt.getLocation());
+                Point labelPoint = mapLocationToPixel(rtePt.getLocation());
 
                 if (labelPoint != null) {
                     int dist = computeDistance(style, styleRadius);
@@ -140,7 +140,7 @@ public class TrackPlotter extends WayPointPlotter {
                 }
             }
 
-			prev = trkPt;
+			prev = rtePt;
 		}
 	}
     
