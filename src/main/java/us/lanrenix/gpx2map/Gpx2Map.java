@@ -318,11 +318,7 @@ public class Gpx2Map {
 	private void setMapSource() throws UnknownMapSourceException {
 		mapSource = SourceFactory.createMapSource(mapSourceName);
 		if (mapSource == null) {
-			Throwable cause = null;
-			if (SourceFactory.getLastThrown() != null)
-				cause = SourceFactory.getLastThrown();
-
-			throw new UnknownMapSourceException(mapSourceName, cause);
+			throw new UnknownMapSourceException(mapSourceName, SourceFactory.getLastThrown());
 		}
 		out.writeLine("Using map-source '" + mapSourceName + "'");
 	}

@@ -183,17 +183,14 @@ public final class Conversions {
   public static double degreeLatToLatMeters(double degreeLat)
   {
     double in = deg2rad(degreeLat);
-    double latlen = LAT_LEN_0 + LAT_LEN_2 * Math.cos(2 * in) + LAT_LEN_4 * Math.cos(4 * in)
+    return LAT_LEN_0 + LAT_LEN_2 * Math.cos(2 * in) + LAT_LEN_4 * Math.cos(4 * in)
         + LAT_LEN_6 * Math.cos(6 * in);
-
-    return latlen;
   }
 
   public static double degreeLatToLonMeters(double degreeLat)
   {
     double in = deg2rad(degreeLat);
-    double lonlen = LON_LEN_1 * Math.cos(in) + LON_LEN_3 * Math.cos(3 * in) + LON_LEN_5
+    return LON_LEN_1 * Math.cos(in) + LON_LEN_3 * Math.cos(3 * in) + LON_LEN_5
         * Math.cos(5 * in);
-    return lonlen;
   }
 }

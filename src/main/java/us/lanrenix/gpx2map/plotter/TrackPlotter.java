@@ -151,8 +151,7 @@ public class TrackPlotter extends WayPointPlotter {
      */
     private double computeMinLineLength(MarkerStyle style, int styleRadius) {
         if (style.hasConstantDimensions()) {
-            double minDim = Math.min(style.getWidth(), style.getHeight());
-            return minDim;
+            return Math.min(style.getWidth(), style.getHeight());
         } else {
             return styleRadius * 2.0;
         }

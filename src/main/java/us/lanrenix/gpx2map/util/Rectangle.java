@@ -205,9 +205,7 @@ public class Rectangle
                        larger.upperLeft.getY();
         }
         
-        double overlap = ((xOverlap * yOverlap) / largerArea);
-        
-        return overlap;
+        return (xOverlap * yOverlap) / largerArea;
     }
     
     /**
